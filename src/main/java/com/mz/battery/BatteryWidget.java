@@ -46,12 +46,13 @@ public void onUpdate(Context context, AppWidgetManager widgetManager, int[] ints
 }
 
 /**
- * Stops the shared service whenever any instance is removed, regardless of how many instances
- * remain.
+ * Stops the shared service once the last instance is removed; the host no longer lists the
+ * removed ones.
  */
 public void onDeleted(Context context, int[] ints) {
 	super.onDeleted(context, ints);
-	context.stopService(new Intent(context,UpdateService.class));
+	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget.class)).length == 0)
+		context.stopService(new Intent(context,UpdateService.class));
 }
 
 /**
@@ -84,10 +85,10 @@ public static class UpdateService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 				level = intent .getIntExtra(BatteryManager.EXTRA_LEVEL , 0);
-				int scale = intent .getIntExtra(BatteryManager.EXTRA_SCALE , 0);
-				// Computes level*scale/100 in float, then truncates. With scale 100 the level is
-				// kept, up to float rounding. A missing scale (default 0) yields 0.
-				level = (int)(level/100.0f * (scale/100.0f)*100.0f);
+				int scale = intent .getIntExtra(BatteryManager.EXTRA_SCALE , 100);
+				// Computes level*100/scale in float, then truncates, as Battery does. A missing scale
+				// counts as 100.
+				level = (int)(level*100.0f/scale);
 				voltage = intent .getIntExtra(BatteryManager. EXTRA_VOLTAGE, 0);
 				
 				plugin = intent.getIntExtra(BatteryManager. EXTRA_PLUGGED, 0);

@@ -18,7 +18,8 @@ public void onUpdate(Context context, AppWidgetManager widgetManager, int[] ints
 
 public void onDeleted(Context context, int[] ints) {
 	super.onDeleted(context, ints);
-	context.stopService(new Intent(context,UpdateService.class));
+	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget2.class)).length == 0)
+		context.stopService(new Intent(context,UpdateService.class));
 }
 
 public static class UpdateService extends BatteryWidget.UpdateService {

@@ -40,7 +40,8 @@ public void onUpdate(Context context, AppWidgetManager widgetManager, int[] ints
 
 public void onDeleted(Context context, int[] ints) {
 	super.onDeleted(context, ints);
-	context.stopService(new Intent(context,UpdateService.class));
+	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget_land.class)).length == 0)
+		context.stopService(new Intent(context,UpdateService.class));
 }
 
 public static class UpdateService extends BatteryWidget_land_mirror.UpdateService {

@@ -46,11 +46,12 @@ public void onUpdate(Context context, AppWidgetManager widgetManager, int[] ints
 }
 
 /**
- * Runs on every instance removal and stops the service even if other instances are still placed.
+ * Runs on every instance removal and stops the service once no instance is still placed.
  */
 public void onDeleted(Context context, int[] ints) {
 	super.onDeleted(context, ints);
-	context.stopService(new Intent(context,UpdateService.class));
+	if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget_land_mirror.class)).length == 0)
+		context.stopService(new Intent(context,UpdateService.class));
 }
 
 /**
@@ -84,10 +85,10 @@ public static class UpdateService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 				level = intent .getIntExtra(BatteryManager.EXTRA_LEVEL , 0);
-				int scale = intent .getIntExtra(BatteryManager.EXTRA_SCALE , 0);
-				// Works out to level*scale/100 in float, truncated to int. Scale 100 keeps the
-				// read level, up to float rounding, and a scale of 0 (the default) gives 0.
-				level = (int)(level/100.0f * (scale/100.0f)*100.0f);
+				int scale = intent .getIntExtra(BatteryManager.EXTRA_SCALE , 100);
+				// Works out to level*100/scale in float, truncated to int, as in Battery. A missing
+				// scale counts as 100.
+				level = (int)(level*100.0f/scale);
 				voltage = intent .getIntExtra(BatteryManager. EXTRA_VOLTAGE, 0);
 				
 				plugin = intent.getIntExtra(BatteryManager. EXTRA_PLUGGED, 0);

@@ -37,8 +37,11 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 	@Override
 	public void onDeleted(final Context context, final int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		// Stopping the service runs onDestroy, which unregisters the battery receiver.
-		context.stopService(new Intent(context, UpdateService.class));
+		// Once no instance is left, stopping the service runs onDestroy, which unregisters the
+		// battery receiver.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, BatteryWidget_mirror.class)).length == 0) {
+			context.stopService(new Intent(context, UpdateService.class));
+		}
 	}
 
 	/**
@@ -78,10 +81,10 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 					level = intent.getIntExtra("level", 0);
 
-					int maxlevel = intent.getIntExtra("scale", 0);
-					// With scale 100, level 50 gives 0.5 * 1 * 100 = 50. A missing scale extra
-					// defaults to 0, so the level becomes 0.
-					level = (int) (((float) level / (float) 100) * ((float) maxlevel / (float) 100) * (float) 100);
+					int maxlevel = intent.getIntExtra("scale", 100);
+					// Level 180 of scale 200 gives 18000 / 200 = 90. A missing scale extra
+					// defaults to 100, as in Battery.
+					level = (int) ((float) level * (float) 100 / (float) maxlevel);
 
 					voltage = intent.getIntExtra("voltage", 0);
 					// A value of 0 means the device is not plugged in; buildUpdate hides the plug

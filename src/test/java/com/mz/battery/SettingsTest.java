@@ -64,6 +64,8 @@ public class SettingsTest {
 	public void batteryReappliesTheSettingsThroughTheBoundStatus() {
 		BatteryTest.open(app, BatteryTest.battery(64, 100, 0, 0, 0, 0));
 		shadowOf(app).clearStartedServices();
+		// SharedPreferences holds its listeners weakly: Battery's must outlive a collection.
+		System.gc();
 
 		// Only the bound Status can post it again: a started one is not created under Robolectric.
 		manager.cancelAll();

@@ -1,6 +1,7 @@
 package com.mz.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -91,8 +92,13 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void removingAWidgetStopsItsService() {
-		new BatteryWidget_land().onDeleted(app, new int[] { 1 });
-		assertEquals(new ComponentName(app, BatteryWidget_land.UpdateService.class), shadowOf(app).getNextStoppedService().getComponent());
+	public void removingTheLastWidgetStopsItsService() {
+		new BatteryWidget().onDeleted(app, new int[] { 1 });
+		assertEquals(new ComponentName(app, BatteryWidget.UpdateService.class), shadowOf(app).getNextStoppedService().getComponent());
+
+		// The host no longer lists a removed instance: with another one still placed, the service goes on.
+		int kept = host.createWidget(BatteryWidget.class, R.layout.widget);
+		new BatteryWidget().onDeleted(app, new int[] { kept + 1 });
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 }
