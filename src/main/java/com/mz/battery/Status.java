@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 
 /**
  * Shows the battery level in the status bar while the "notification" setting is on. Battery binds
- * it through RestartService and calls reloadSettings when the settings change.
+ * it through StatusConnection and calls reloadSettings when the settings change.
  */
 public class Status extends Service {
 	static final int NOTIFICATION_ID = 1;
@@ -23,7 +23,7 @@ public class Status extends Service {
 	int level = 0;
 
 	/**
-	 * RestartService casts the binder to this class to reach the running service.
+	 * StatusConnection casts the binder to this class to reach the running service.
 	 */
 	public class LocalBinder extends Binder {
 		Status getService() {

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-public class RestartService implements ServiceConnection {
+public class StatusConnection implements ServiceConnection {
 	/**
 	 * This field is null before the connection and after a disconnect, so callers must check it
 	 * first.
