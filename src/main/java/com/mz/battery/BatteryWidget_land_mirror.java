@@ -107,9 +107,9 @@ public static class UpdateService extends Service {
 		registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)); // príjem intentoq
 		
 		//***< start update >***//
-		File sto = new File(Battery.patch);
+		File sto = new File(Battery.path);
 		if(!sto.exists()) {
-			Log.e("Battery",Battery.patch + " not found! I'm sorry but your phone is not supported.");
+			Log.e("Battery",Battery.path + " not found! I'm sorry but your phone is not supported.");
 			return;
 		}
 		onUpdate();
