@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -79,17 +80,17 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-					level = intent.getIntExtra("level", 0);
+					level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
-					int maxlevel = intent.getIntExtra("scale", 100);
+					int maxlevel = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 					// Level 180 of scale 200 gives 18000 / 200 = 90. A missing scale extra
 					// defaults to 100, as in Battery.
-					level = (int) ((float) level * (float) 100 / (float) maxlevel);
+					level = (int) (level * 100f / maxlevel);
 
-					voltage = intent.getIntExtra("voltage", 0);
+					voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 					// A value of 0 means the device is not plugged in; buildUpdate hides the plug
 					// icon in that case.
-					plugin = intent.getIntExtra("plugged", 0);
+					plugin = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
 					onUpdate();
 				}
@@ -109,9 +110,7 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 		}
 
 		private PendingIntent getClickAction(final Context context) {
-			Intent intent = new Intent(context, Battery.class);
-			PendingIntent retval = PendingIntent.getActivity(context, 0, intent, 0);
-			return retval;
+			return PendingIntent.getActivity(context, 0, new Intent(context, Battery.class), 0);
 		}
 
 		/**
@@ -122,8 +121,8 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 			// The receiver is registered on every start, even when the statistics file is missing,
 			// so later broadcasts still redraw the widget.
 			registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-			if (!(new File("/data/system/batterystats.bin").exists())) {
-				Log.e("Battery", "/data/system/batterystats.bin not found! I'm sorry but your phone is not supported.");
+			if (!(new File(Battery.path).exists())) {
+				Log.e("Battery", Battery.path + " not found! I'm sorry but your phone is not supported.");
 			} else {
 				// The sticky battery broadcast reaches onReceive only after this method returns.
 				// This first draw can therefore still use the initial zeros.
@@ -154,7 +153,7 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 			int len = list.length;
 			// The widget uses 101 frames. Level 50 gives 50.5, which truncates to 50. Level 100
 			// gives 101, which the upper clamp reduces to 100.
-			int id = (int) ((float) level / (float) 100 * (float) len);
+			int id = (int) (level / 100f * len);
 
 			if (id < 0) {
 				id = 0;
@@ -170,8 +169,8 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 			if (plugin == 0) {
 				updateViews.setImageViewBitmap(R.id.plugin_img, empty);
 			} else {
-				// Plugged value 2 is USB. Any other non-zero value shows the AC icon.
-				updateViews.setImageViewResource(R.id.plugin_img, (plugin == 2) ? R.drawable.usb_small : R.drawable.ac_small);
+				// USB alone shows the USB icon. Any other non-zero value shows the AC icon.
+				updateViews.setImageViewResource(R.id.plugin_img, (plugin == BatteryManager.BATTERY_PLUGGED_USB) ? R.drawable.usb_small : R.drawable.ac_small);
 			}
 
 			if (battery_text) {
