@@ -136,7 +136,6 @@ public static class UpdateService extends Service {
 		// Percentage text is off by default in this widget.
 		boolean battery_text = settings.getBoolean("state", false);
 		
-		updateViews = null;
 		updateViews = new RemoteViews(context.getPackageName(),R.layout.widget);
 		
 		// Tapping the dial opens the Battery activity.

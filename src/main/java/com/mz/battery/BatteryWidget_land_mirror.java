@@ -135,7 +135,6 @@ public static class UpdateService extends Service {
 		// Percentage text is shown by default in this widget.
 		boolean battery_text = settings.getBoolean("state", true);
 		
-		updateViews = null;
 		updateViews = new RemoteViews(context.getPackageName(),R.layout.widget_land_mirror);
 		
 		// A tap on the dial opens the Battery activity.

@@ -146,7 +146,6 @@ public class BatteryWidget_mirror extends AppWidgetProvider {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			boolean battery_text = prefs.getBoolean("state", false);
 
-			updateViews = null;
 			updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_mirror);
 			updateViews.setOnClickPendingIntent(R.id._tarcza, getClickAction(context));
 
